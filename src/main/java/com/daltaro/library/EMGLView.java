@@ -76,6 +76,7 @@ public class EMGLView extends GLSurfaceView implements IEMGLView, 	GestureDetect
             lNavEvent[i] = new EMMouseEvent();
         }
         mEventUsed = 0;
+        mGestureScanner = new GestureDetector(pActivity, this);
 
 		// Choose an OpenGLES Version according to the configuration
 		EMConfigChooser config = null;
@@ -143,6 +144,7 @@ public class EMGLView extends GLSurfaceView implements IEMGLView, 	GestureDetect
         // pointer.
         if( mEventUsed < 9 ) {
 			int ptrId;
+			mGestureScanner.onTouchEvent(pEvent);
 
         lNavEvent[mEventUsed].mType = 0;
 

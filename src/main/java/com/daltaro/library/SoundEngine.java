@@ -59,7 +59,7 @@ public class SoundEngine {
             sSoundPool = soundPool;
             Log.i(TAG, "Using Standard Java SoundPool");
         } catch(NoClassDefFoundError e) {
-            sSoundPool = new JavaSoundPool21(MAX_STREAMS, 3, 0);
+            sSoundPool = new MediaPlayerSoundManager(sActivity, MAX_STREAMS, 3, 0);
             Log.i(TAG, "Using Old Java 2.1 SoundPool");
         }
 

@@ -206,7 +206,7 @@ public class StorageEngine
 
 	public static String getApplicationName(Activity activity)
 	{
-		String name = activity.getPackageName().replace("com.ellismarkov.", "");
+		String name = activity.getPackageName().replace("com.daltaro.", "");
 
 		Log.i(TAG, name);
 		

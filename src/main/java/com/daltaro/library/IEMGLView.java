@@ -1,0 +1,7 @@
+package com.daltaro.library;
+
+/**
+ * The GL view that EMRenderer draws for.
+ */
+public interface IEMGLView {
+}
