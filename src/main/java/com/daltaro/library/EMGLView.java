@@ -155,13 +155,10 @@ public class EMGLView extends GLSurfaceView implements IEMGLView, 	GestureDetect
 				if( mEventUsed >= 9 ) break;
 				
 				ptrId = pEvent.getPointerId(i);
-				// The pointer id is used directly as the index for getX and getY. Ids outside 0 to
-				// count-1 are skipped, so with ids 0 and 2 on screen, id 2 is skipped.
-				if( ptrId < 0 || ptrId >= pEvent.getPointerCount() ) continue;
 				// Every pointer gets the same masked action, with the pointer-index bits removed.
 				lNavEvent[mEventUsed].mAction = action & MotionEvent.ACTION_MASK;
-				lNavEvent[mEventUsed].mX = pEvent.getX(ptrId);
-				lNavEvent[mEventUsed].mY = pEvent.getY(ptrId);
+				lNavEvent[mEventUsed].mX = pEvent.getX(i);
+				lNavEvent[mEventUsed].mY = pEvent.getY(i);
 				lNavEvent[mEventUsed].mID = ptrId;
 				mEvents.add(lNavEvent[mEventUsed]);
 				mEventUsed += 1;

@@ -142,6 +142,13 @@ public class Basketball2ActivityTest {
         assertEquals(5, Game.calls(SEND).size());
         assertEquals(SEND + "mouse action=7 x=10.00 y=20.00 id=0)", Game.calls(SEND).get(2));
         ShadowLog.clear();
+        MotionEvent.PointerCoords first = new MotionEvent.PointerCoords(), third = new MotionEvent.PointerCoords();
+        third.x = 30;
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, new int[] {0, 2},
+                new MotionEvent.PointerCoords[] {first, third}, 0, 1, 1, 0, 0, 0, 0));
+        r.onDrawFrame(null);
+        assertEquals(SEND + "mouse action=2 x=30.00 y=0.00 id=2)", Game.calls(SEND).get(1));
+        ShadowLog.clear();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
