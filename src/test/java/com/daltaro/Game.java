@@ -74,12 +74,21 @@ public class Game {
         return renderer;
     }
 
+    /** The messages logged under tag, oldest first. */
+    public static List<String> logs(String tag) {
+        List<String> found = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            found.add(item.msg);
+        }
+        return found;
+    }
+
     /** The engine stand-in's calls (its log lines, tag "engine") that start with prefix. */
     public static List<String> calls(String prefix) {
         List<String> found = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("engine")) {
-            if (item.msg.startsWith(prefix)) {
-                found.add(item.msg);
+        for (String call : logs("engine")) {
+            if (call.startsWith(prefix)) {
+                found.add(call);
             }
         }
         return found;

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static java.util.Arrays.asList;
@@ -102,7 +103,7 @@ public class Basketball2ActivityTest {
         controller.pause();
         assertEquals("PAUSE", "" + activity.getGameLogic().getStatus());
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(music).getState());
-        assertEquals("onEndSession", ShadowLog.getLogsForTag("FlurryAgent").get(0).msg);
+        assertEquals("onEndSession", Game.logs("FlurryAgent").get(0));
         assertEquals("paused", "" + ReflectionHelpers.getField(
                 ReflectionHelpers.getStaticField(AdFS.class, "sInstance"), "_TState"));
         controller.windowFocusChanged(true);
@@ -117,11 +118,7 @@ public class Basketball2ActivityTest {
     }
 
     private static int resumeActions() {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("daltaro")) {
-            n += item.msg.equals("onResumeAction") ? 1 : 0;
-        }
-        return n;
+        return Collections.frequency(Game.logs("daltaro"), "onResumeAction");
     }
 
     @Test

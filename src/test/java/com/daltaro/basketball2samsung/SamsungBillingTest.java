@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,9 +37,9 @@ public class SamsungBillingTest {
         EMInAppSamsung.requestPurchase("unknown");
         shadowOf(Looper.getMainLooper()).idle();
         List<String> sent = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Plasma")) {
-            if (item.msg.startsWith("requestPurchaseItem")) {
-                sent.add(item.msg.replaceFirst("\\d+ ", ""));
+        for (String msg : Game.logs("Plasma")) {
+            if (msg.startsWith("requestPurchaseItem")) {
+                sent.add(msg.replaceFirst("\\d+ ", ""));
             }
         }
         assertEquals(Arrays.asList("requestPurchaseItem 000000018408 not paid"), sent);

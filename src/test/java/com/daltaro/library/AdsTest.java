@@ -12,7 +12,6 @@ import com.tapjoy.TapjoyConnect;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,15 +33,6 @@ public class AdsTest {
         return String.valueOf(fs.getStatus());
     }
 
-    static boolean logged(String tag, String msg) {
-        for (ShadowLog.LogItem i : ShadowLog.getLogsForTag(tag)) {
-            if (i.msg.equals(msg)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void fullscreenAdPrimaryOrTapjoyThenShowAndPause() {
         start();
@@ -55,14 +45,14 @@ public class AdsTest {
         AdFS.show();
         assertEquals("newad", state(fs));
         ShadowLooper.idleMainLooper();
-        assertTrue(logged("AppLovinInterstitialAd", "show: shown"));
+        assertTrue(Game.logs("AppLovinInterstitialAd").contains("show: shown"));
 
         fs.initTo("applovin", 0, "mobclix");
         fs.preload();
         ShadowLooper.idleMainLooper();
         AdFS.show();
         ShadowLooper.idleMainLooper();
-        assertTrue(logged("TapjoyConnect", "showFullScreenAd: shown"));
+        assertTrue(Game.logs("TapjoyConnect").contains("showFullScreenAd: shown"));
 
         AdFS.onPause();
         assertEquals("paused", String.valueOf(fs._TState));
@@ -82,13 +72,13 @@ public class AdsTest {
         assertEquals("loading", state(fs));
         ShadowLooper.idleMainLooper();
         fs.showAd();
-        assertTrue(logged("MobclixFullScreenAdView", "displayRequestedAd: shown"));
+        assertTrue(Game.logs("MobclixFullScreenAdView").contains("displayRequestedAd: shown"));
 
         fs.preload();
         assertEquals("loaded", state(fs));
         fs.showAd();
         ShadowLooper.idleMainLooper();
-        assertTrue(logged("FlurryAds", "getAd Tip-Off Android Fullscreen FULLSCREEN: shown"));
+        assertTrue(Game.logs("FlurryAds").contains("getAd Tip-Off Android Fullscreen FULLSCREEN: shown"));
 
         fs.initTo("flurry", 100, "none");
         fs.failToPreload();
@@ -98,7 +88,7 @@ public class AdsTest {
         assertFalse(AdFS.isPreloaded());
         fs.showAd();
         ShadowLooper.idleMainLooper();
-        assertTrue(logged("TapjoyConnect", "showFullScreenAd: shown"));
+        assertTrue(Game.logs("TapjoyConnect").contains("showFullScreenAd: shown"));
     }
 
     @Test
@@ -121,7 +111,7 @@ public class AdsTest {
         assertEquals(1, Game.calls("EMTapJoy.nativeBannerAdResponseCB(0)").size());
 
         EMTapJoy.showOffers();
-        assertTrue(logged("TapjoyConnect", "showOffers YOUR_TAPJOY_APP_ID"));
+        assertTrue(Game.logs("TapjoyConnect").contains("showOffers YOUR_TAPJOY_APP_ID"));
 
         EMTapJoy.getPoints();
         tj.awardTapPoints(5);
@@ -138,7 +128,7 @@ public class AdsTest {
         EMTapJoy.showFeaturedApp();
         ShadowLooper.idleMainLooper();
         assertEquals(1, Game.calls("EMTapJoy.nativeFeaturedAppShownCB()").size());
-        assertTrue(logged("TapjoyConnect", "showFullScreenAd: shown"));
+        assertTrue(Game.logs("TapjoyConnect").contains("showFullScreenAd: shown"));
     }
 
     static String at(AbsoluteLayout.LayoutParams p) {

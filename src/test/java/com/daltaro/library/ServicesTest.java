@@ -9,9 +9,7 @@ import com.daltaro.basketball2.Basketball2Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,26 +24,18 @@ public class ServicesTest {
         return Game.start(Basketball2Activity.class).get();
     }
 
-    static List<String> logs(String tag) {
-        List<String> found = new ArrayList<String>();
-        for (ShadowLog.LogItem i : ShadowLog.getLogsForTag(tag)) {
-            found.add(i.msg);
-        }
-        return found;
-    }
-
     @Test
     public void flurrySessionAndEvents() {
         start();
         EMFlurry.start("key");
         EMFlurry.logEvent("shot", new String[] {"made", "1", "distance", "3"});
         EMFlurry.stop();
-        List<String> log = logs("FlurryAgent");
+        List<String> log = Game.logs("FlurryAgent");
         assertTrue(log.get(1).startsWith("onStartSession key"));
         assertEquals(Arrays.asList("logEvent shot {distance=3, made=1}", "onEndSession"), log.subList(2, 4));
         EMFlurry.logEvent("many", new String[] {"a", "1", "b", "2", "c", "3", "d", "4", "e", "5", "f", "6"});
-        assertEquals("logEvent many {a=1, b=2, c=3, d=4, e=5, f=6}", logs("FlurryAgent").get(4));
-        assertEquals(Arrays.asList("Too many parameters for logEvent"), logs("Flurry"));
+        assertEquals("logEvent many {a=1, b=2, c=3, d=4, e=5, f=6}", Game.logs("FlurryAgent").get(4));
+        assertEquals(Arrays.asList("Too many parameters for logEvent"), Game.logs("Flurry"));
     }
 
     @Test
@@ -59,7 +49,7 @@ public class ServicesTest {
         assertEquals(1, EMGiftiz.getStatus());
         EMGiftiz.inAppPurchase(1.5f);
         assertEquals(2, EMGiftiz.getStatus());
-        assertTrue(logs("GiftizSDK").contains("inAppPurchase 1.5"));
+        assertTrue(Game.logs("GiftizSDK").contains("inAppPurchase 1.5"));
         EMGiftiz.giftizClicked();
         assertEquals(1, EMGiftiz.getStatus());
     }
@@ -74,13 +64,13 @@ public class ServicesTest {
         EMHeyzap.init(a);
         assertTrue(EMHeyzap.isHeyzapAvailable());
         EMHeyzap.checkin("Scored");
-        assertEquals(Arrays.asList("load false", "checkin: Scored"), logs("HeyzapLib"));
+        assertEquals(Arrays.asList("load false", "checkin: Scored"), Game.logs("HeyzapLib"));
     }
 
     @Test
     public void facebookAuthorizeResult() {
         start().onActivityResult(0, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("Facebook YOUR_FACEBOOK_APP_ID", "authorizeCallback app=YOUR_FACEBOOK_APP_ID requestCode=0 resultCode=-1 data=null"),
-                logs("Facebook"));
+                Game.logs("Facebook"));
     }
 }
