@@ -16,7 +16,7 @@ public class AdFS extends Thread
     private static final String TAG = "daltaro-library";
     private static final boolean DEBUG = true;
 
-    private static AdFS sInstance = null;
+    private static volatile AdFS sInstance = null;
     static boolean sFirstTime = true;
     
     private Activity _Activity;
@@ -35,7 +35,8 @@ public class AdFS extends Thread
 
     
     /**
-     * Replaces any earlier instance. init must follow to choose the networks and start the thread.
+     * Replaces any earlier instance, whose thread then ends. init must follow to choose the
+     * networks and start the thread.
      */
     public static void attach(Activity activity, String InmobiId, String revmobId, String admobId, String cbAppId, String cbSig, int layoutId) {
         sInstance  = new AdFS();
@@ -181,9 +182,11 @@ public class AdFS extends Thread
     void showAd() {
         if (_State == EStatus.loaded) {
             Log.i(TAG, "Show Fullscreen ad");
-            // Reset before showing so the run loop starts fetching the next ad.
+            // Reset before showing so the run loop starts fetching the next ad; the source is read
+            // first, as that fetch may replace _Current.
+            AdFSInterface shown = _Current;
             _State = EStatus.newad;
-            _Current.show();
+            shown.show();
         } else { 
             Log.i(TAG, "Fullscreen ad not ready");
         }
@@ -208,11 +211,12 @@ public class AdFS extends Thread
     }
     
     /**
-     * Never exits. It polls about once a second, or every 10 s while there is no network.
+     * Runs until attach replaces this instance. It polls about once a second, or every 10 s while
+     * there is no network.
      */
     @Override
     public void run() {
-        while (true) {
+        while (sInstance == this) {
             
             // Check if network is available
             ConnectivityManager connectivity = (ConnectivityManager) _Activity.getSystemService(Context.CONNECTIVITY_SERVICE);

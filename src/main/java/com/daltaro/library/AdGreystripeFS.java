@@ -66,9 +66,9 @@ public class AdGreystripeFS implements AdFSInterface {
 		@Override
 		public void onFailedToFetchAd(GSAd gsAd, GSAdErrorCode gsAdErrorCode) {
 			if (DEBUG) { Log.i(TAG, "Error GreyStripe Interstitial: "+ gsAdErrorCode); }
-			_Cb.failToPreload();
-			// Clearing lets the next preload call retry the fetch.
+			// Clearing lets the next preload call retry the fetch, even one made from failToPreload.
 			_Ad = null;
+			_Cb.failToPreload();
 		}
 
 		@Override

@@ -106,14 +106,14 @@ public class AdMobController {
 
    	public static void requestAd() {
         // Calls within 15000 ms of the last accepted one are dropped, including those from
-        // deviceShowAd. The timestamp is recorded even when no view exists yet.
+        // deviceShowAd. The timestamp is recorded only once a view exists.
         long now = System.currentTimeMillis();
         // Throttle requests to one every 15 seconds
         if(now - sLastRequest < 15000) {
             return;
         }
-        sLastRequest = now;
         if (sAdView != null) {
+            sLastRequest = now;
             sActivity.mHandler.post(new Runnable() {
                 @Override
                 public void run() {

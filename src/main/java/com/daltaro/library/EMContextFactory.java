@@ -18,8 +18,8 @@ class EMContextFactory implements GLSurfaceView.EGLContextFactory {
     private static int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
 
     public EGLContext createContext(EGL10 pEgl, EGLDisplay eglDisplay, EGLConfig eglConfig) {
-		// Returns the cached context without checking the display or config. destroyContext is
-		// empty, so the context is never released through this factory.
+		// Returns the cached context without checking the display or config, until destroyContext
+		// releases it.
 		if( sContext != null ) return sContext;
 		Log.i(TAG, "creating OpenGL ES context");
         checkEglError("Before eglCreateContext", pEgl);
@@ -55,6 +55,8 @@ class EMContextFactory implements GLSurfaceView.EGLContextFactory {
     }
 
     public void destroyContext(EGL10 pEgl, EGLDisplay eglDisplay, EGLContext eglContext) {
+        pEgl.eglDestroyContext(eglDisplay, eglContext);
+        sContext = null;
     }
 
 	private static void checkEglError(String prompt, EGL10 pEgl) {

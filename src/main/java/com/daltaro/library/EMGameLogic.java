@@ -61,9 +61,9 @@ public class EMGameLogic
 			mFirstTime		= false;
 		}
 
-		// The staged reload in onDrawFrame runs only while mResourcesLoaded is false, so setting
-		// the step back to 0 does not restart it once resources are loaded.
+		// A new surface comes with a new context, so the staged reload in onDrawFrame runs again.
 		mResumeStep	= 0;
+		mResourcesLoaded	= false;
 		mStatus					= EMGameStatus.RUNNING;
 		mIsValidSurface			= true;
 		mDrawFrameLogged		= false;

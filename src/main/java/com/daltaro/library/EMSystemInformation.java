@@ -37,7 +37,7 @@ public class EMSystemInformation
 		String res;
 		switch(Build.VERSION.SDK_INT)
 		{
-		case 9: res = "Android 2.5"; break;
+		case 9: res = "Android 2.3"; break;
 		case 8: res = "Android 2.2"; break;
 		case 7: res = "Android 2.1"; break;
 		case 6: res = "Android 2.0.1";break;
@@ -95,13 +95,13 @@ public class EMSystemInformation
 		String result = "";
         try{
     		// The file holds the frequency in kHz; dividing by 1000 gives MHz, e.g. 1200000
-    		// becomes "1200Mhz". If the read fails, result stays empty and Long.parseLong throws
-    		// NumberFormatException to the caller.
+    		// becomes "1200Mhz". If the read fails or the file is empty, the result is "unknown".
     		BufferedReader br = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"), 256);
     		try{ result = br.readLine(); }
     		finally{br.close();}
         }
         catch (IOException e) {e.printStackTrace();}
+        if (result == null || result.length() == 0) return "unknown";
         long freq = Long.parseLong(result)/1000;
 		return freq + "Mhz";
 	}
@@ -115,18 +115,19 @@ public class EMSystemInformation
         }
         catch (IOException e) {e.printStackTrace();}
         // Same kHz to MHz conversion as the maximum frequency, with the same failure behaviour.
+        if (result == null || result.length() == 0) return "unknown";
         long freq = Long.parseLong(result)/1000;
 		return freq + "Mhz";
 	}
 	public static String getSysInfoNbCore()
 	{	
-		File f = new File("/sys/devices/system/cpu/cpu4");
+		File f = new File("/sys/devices/system/cpu/cpu3");
 		if (f.exists() && f.isDirectory()) return "4";
 		
-		f = new File("/sys/devices/system/cpu/cpu3");
+		f = new File("/sys/devices/system/cpu/cpu2");
 		if (f.exists() && f.isDirectory()) return "3";
 		
-		f = new File("/sys/devices/system/cpu/cpu2");
+		f = new File("/sys/devices/system/cpu/cpu1");
 		if (f.exists() && f.isDirectory()) return "2";
 		
 		return "1";

@@ -108,7 +108,8 @@ public class MediaPlayerPool {
                 public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     mediaPlayer.reset();
                     returnToPool(mediaPlayer);
-                    return false;
+                    // Handled, so the completion listener does not hand the player back a second time.
+                    return true;
                 }
             });
 

@@ -194,7 +194,8 @@ public class OpenFeintEngine {
 	public static String getUserId() {
 		String userId = "";
 		if (sInitialized == false) { Log.e(TAG, "OpenFeint not initialized"); return ""; }
-		userId = OpenFeint.getCurrentUser().userID();
+		CurrentUser user = OpenFeint.getCurrentUser();
+		if (user != null) userId = user.userID();
 		return	userId;
 	}
 	
@@ -222,7 +223,7 @@ public class OpenFeintEngine {
 					_Lock.lock();
 					// One entry, then the End call, both under the lock so they don't interleave
 					// with other lists. A null score or a failure sends nothing to native code.
-					nativeAddScoreToUserScoreList(indexCB, score.user.name, score.rank, (int)score.score);
+					nativeAddScoreToUserScoreList(indexCB, score.user.name, score.rank, score.score);
 					nativeUserScoreListEnd(indexCB);
 					_Lock.unlock();
 				}
@@ -277,9 +278,9 @@ public class OpenFeintEngine {
 				for (int i = 0; i < scores.size(); ++i) {
 					score = scores.get(i);
 					if (friendsOnly == true) {
-						nativeAddFriendsScoreToScoresList(indexCB, score.user.name, score.rank, (int)score.score);
+						nativeAddFriendsScoreToScoresList(indexCB, score.user.name, score.rank, score.score);
 					} else {
-						nativeAddScoreToScoresList(indexCB, score.user.name, score.rank, (int)score.score);
+						nativeAddScoreToScoresList(indexCB, score.user.name, score.rank, score.score);
 					}
 				}
 				if (friendsOnly == true) {
@@ -315,7 +316,9 @@ public class OpenFeintEngine {
 			Log.e(TAG, "OpenFeint not initialized");
 			return;
 		}
-		String name = OpenFeint.getCurrentUser().name;
+		CurrentUser user = OpenFeint.getCurrentUser();
+		if (user == null) { scoreFetchFailure("no user logged in", 0); return; }
+		String name = user.name;
 		User.GetFriendsCB cb = new User.GetFriendsCB() {
 			@Override
 			public void onSuccess(List<User> friends) {
@@ -335,6 +338,6 @@ public class OpenFeintEngine {
 				scoreFetchFailure(exceptionMessage.toString(), 0);
 			}
 		};
-		OpenFeint.getCurrentUser().getFriends(cb);
+		user.getFriends(cb);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.os.Vibrator;
 import android.util.Log;
 
@@ -32,7 +33,7 @@ public class SoundEngine {
     public static native void nativeLoadCompleted(int soundID, int status);
 
     /**
-     * Each call clears the sound cache and recreates the pools.
+     * Each call clears the sound cache, and releases and recreates the pools and music player.
      */
     public static void init(RootActivity activity) {
         sRandom = new Random();
@@ -49,8 +50,10 @@ public class SoundEngine {
             MAX_STREAMS = 6;
         }
 
-        // Cleared first so that if the fallback constructor throws, no earlier pool is left in
-        // place.
+        // Released and cleared first so that if the fallback constructor throws, no earlier pool
+        // is left in place.
+        if (sSoundPool instanceof SoundPool) ((SoundPool) sSoundPool).release();
+        else if (sSoundPool instanceof MediaPlayerSoundManager) ((MediaPlayerSoundManager) sSoundPool).release();
         sSoundPool = null;
         
         try {
@@ -63,6 +66,7 @@ public class SoundEngine {
             Log.i(TAG, "Using Old Java 2.1 SoundPool");
         }
 
+        if (sMediaPlayer != null) sMediaPlayer.release();
         sMediaPlayer = new MediaPlayer();
     }
 
@@ -167,6 +171,7 @@ public class SoundEngine {
             sMediaPlayer.prepare();
         } catch (IllegalStateException e1) {
             Log.e(TAG, "Exception during loading music: " + dataPath);
+            try { afd.close(); } catch (IOException e2) { }
             return -1;
         } catch (IOException e) {
             Log.e(TAG, "Exception during loading music: " + dataPath);

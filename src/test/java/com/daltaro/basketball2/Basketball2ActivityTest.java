@@ -92,6 +92,10 @@ public class Basketball2ActivityTest {
         r.onDrawFrame(null);
         r.onDrawFrame(null);
         assertEquals(3, Game.calls(N + "DrawIteration").size());
+        // A surface created again after the context was lost reloads before it draws.
+        Game.play(activity, 7);
+        assertEquals(2, Game.calls(N + "ReloadStep2").size());
+        assertEquals(3, Game.calls(N + "DrawIteration").size());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class AdsTest {
     }
 
     @Test
-    public void fullscreenAdPrimaryOrTapjoyThenShowAndPause() {
+    public void fullscreenAdPrimaryOrTapjoyThenShowAndPause() throws Exception {
         start();
         AdFS fs = ReflectionHelpers.getStaticField(AdFS.class, "sInstance");
         fs.initTo("applovin", 100, "mobclix");
@@ -58,6 +58,12 @@ public class AdsTest {
         assertEquals("paused", String.valueOf(fs._TState));
         AdFS.onResume();
         assertEquals("running", String.valueOf(fs._TState));
+
+        // The engine starts the thread; an activity created again attaches anew, and the old thread ends.
+        AdFS.init("applovin", 0, "mobclix");
+        start();
+        fs.join(15000);
+        assertFalse(fs.isAlive());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.util.DisplayMetrics;
 import com.daltaro.Game;
 import com.daltaro.basketball2.Basketball2Activity;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +57,11 @@ public class DeviceTest {
         assertEquals("fr_FR", I18NEngine.getLocale());
         assertEquals("Android unknown", EMSystemInformation.getSysInfoSDK());
         assertEquals("Linux", EMSystemInformation.getSysInfoOsName());
+        File[] cpus = new File("/sys/devices/system/cpu").listFiles((dir, name) -> name.matches("cpu\\d+"));
+        assertEquals("" + Math.min(4, cpus.length), EMSystemInformation.getSysInfoNbCore());
+        // Without a cpufreq file the frequencies are unknown, not a crash.
+        assertTrue(EMSystemInformation.getSysInfoMaxFreq().matches("unknown|\\d+Mhz"));
+        assertTrue(EMSystemInformation.getSysInfoMinFreq().matches("unknown|\\d+Mhz"));
         assertEquals("960px", EMSystemInformation.getSysInfoWidth());
         assertEquals("540px", EMSystemInformation.getSysInfoHeight());
         assertEquals("1,50(240,00|240,00)", EMSystemInformation.getSysInfoDisplaySize());

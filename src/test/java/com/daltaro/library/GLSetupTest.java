@@ -35,6 +35,9 @@ public class GLSetupTest {
         EGLContext context = f.createContext(egl, null, null);
         assertNotNull(context);
         assertSame(context, f.createContext(egl, null, null));
+        // A context released on pause is not handed out again on resume.
+        f.destroyContext(egl, null, context);
+        assertNotSame(context, f.createContext(egl, null, null));
         assertFalse(a.isFinishing());
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 
@@ -11,7 +12,9 @@ import com.daltaro.Game;
 import com.daltaro.basketball2.Basketball2Activity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +62,8 @@ public class SoundTest {
 
     @Test
     public void mediaPlayerBackEnd() {
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         SoundEngine.sSoundPool = new MediaPlayerSoundManager(a, 2, 3, 0);
         assertEquals(0, SoundEngine.loadSound("hit.ogg"));
         assertEquals(1, SoundEngine.loadSound("music.mp3"));
@@ -68,5 +73,12 @@ public class SoundTest {
         assertEquals(-1, SoundEngine.play(0, 1, 1, 0, 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, SoundEngine.play(1, 1, 1, 0, 1));
+        // A playback error hands the player back once, so it is not given out twice.
+        for (MediaPlayer p : players) {
+            if (p.isPlaying()) shadowOf(p).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        }
+        assertEquals(0, SoundEngine.play(0, 1, 1, 0, 1));
+        assertEquals(0, SoundEngine.play(1, 1, 1, 0, 1));
+        assertEquals(-1, SoundEngine.play(0, 1, 1, 0, 1));
     }
 }
