@@ -5,7 +5,6 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.media.SoundPool;
 import android.os.Vibrator;
 import android.util.Log;
 
@@ -52,8 +51,7 @@ public class SoundEngine {
 
         // Released and cleared first so that if the fallback constructor throws, no earlier pool
         // is left in place.
-        if (sSoundPool instanceof SoundPool) ((SoundPool) sSoundPool).release();
-        else if (sSoundPool instanceof MediaPlayerSoundManager) ((MediaPlayerSoundManager) sSoundPool).release();
+        if (sSoundPool != null) sSoundPool.release();
         sSoundPool = null;
         
         try {

@@ -11,4 +11,6 @@ public interface SoundPoolInterface  {
 
     public int play(int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate);
 
+    public void release();
+
 }
