@@ -40,7 +40,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 3, 5, 6 and 7 for the full edition (start, game loop, lifecycle, input, text input, engine queries). */
+/** The full edition: start, game loop, lifecycle, input, text input, engine queries. */
 @RunWith(RobolectricTestRunner.class)
 public class Basketball2ActivityTest {
     private static final String N = "RootActivity.native", SEND = N + "SendEvent(";
@@ -53,7 +53,7 @@ public class Basketball2ActivityTest {
         activity = controller.get();
     }
 
-    /** Job 1 for any edition: window, layout, paths and APK for the engine, then the edition's full flag. */
+    /** Any edition's start: window, layout, paths and APK for the engine, then the edition's full flag. */
     public static void checkStart(RootActivity a, boolean full) {
         Window w = a.getWindow();
         assertTrue(w.hasFeature(Window.FEATURE_NO_TITLE));

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1 for the Samsung edition: it starts under its own package and the engine hears it is not full. */
+/** The Samsung edition starts under its own package and the engine hears it is not full. */
 @RunWith(RobolectricTestRunner.class)
 public class Basketball2ActivitySamsungTest {
     @Test

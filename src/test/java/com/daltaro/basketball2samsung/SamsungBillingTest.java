@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: Samsung in-app billing through EMInAppSamsung and Plasma. */
+/** Samsung in-app billing through EMInAppSamsung and Plasma. */
 @RunWith(RobolectricTestRunner.class)
 public class SamsungBillingTest {
     private static final String P = "EMInAppSamsung.native";

@@ -19,7 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Jobs 15 (fullscreen ads), 16 (Tapjoy) and 22 (AdController). */
+/** Fullscreen ads, Tapjoy and AdController. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.BackupDataOutputFactory;
 import org.robolectric.shadows.ShadowBackupManager;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 13: backup and restore requests, the restore marker, the backup agent and its lock. */
+/** Backup and restore requests, the restore marker, the backup agent and its lock. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     @Test

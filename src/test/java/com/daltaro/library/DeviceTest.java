@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 11 and 12: keep-screen-on lock, unlock and timeout; system information for the engine. */
+/** Keep-screen-on lock, unlock and timeout; system information for the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
     private static boolean keptOn(RootActivity a) {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 4: GL setup (ES 2 RGB 565 config, the kept ES 2 context, ES 1-only devices refused). */
+/** GL setup (ES 2 RGB 565 config, the kept ES 2 context, ES 1-only devices refused). */
 @RunWith(RobolectricTestRunner.class)
 public class GLSetupTest {
     @Test

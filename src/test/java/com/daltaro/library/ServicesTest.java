@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 (Flurry), 17 (Giftiz), 18 (Heyzap) and 21 (Facebook). */
+/** Flurry, Giftiz, Heyzap and Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 10 and 23: sound effects, load completion, music, vibrate; the MediaPlayer back end. */
+/** Sound effects, load completion, music, vibrate; the MediaPlayer back end. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
     private RootActivity a;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 8 and 9: save game export and import on the SD card, storage paths, unpackData. */
+/** Save game export and import on the SD card, storage paths, unpackData. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
     private static String dialogAfter(Runnable engineCall) {

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: Market in-app billing through EMInApp. */
+/** Market in-app billing through EMInApp. */
 @RunWith(RobolectricTestRunner.class)
 public class EMInAppTest {
     private static final String P = "EMInApp.native";
