@@ -8,16 +8,16 @@ public class Basketball2ActivitySamsung extends Basketball2Activity
 {
 	
     /**
-     * Each addSamungId call pairs a game product id with a Samsung item id. Giftiz is attached
+     * Each addSamsungId call pairs a game product id with a Samsung item id. Giftiz is attached
      * only after the in-app setup.
      */
     @Override
     protected void inAppInitSamsung()
     {
         EMInAppSamsung.initPlasma(this, "YOUR_SAMSUNG_ITEM_GROUP_ID");
-        EMInAppSamsung.addSamungId("com.daltaro.basketball2.inapp.1000", "000000018408");
-        EMInAppSamsung.addSamungId("com.daltaro.basketball2.inapp.5000", "000000018409");
-        EMInAppSamsung.addSamungId("com.daltaro.basketball2.inapp.10000", "000000018410");
+        EMInAppSamsung.addSamsungId("com.daltaro.basketball2.inapp.1000", "000000018408");
+        EMInAppSamsung.addSamsungId("com.daltaro.basketball2.inapp.5000", "000000018409");
+        EMInAppSamsung.addSamsungId("com.daltaro.basketball2.inapp.10000", "000000018410");
         
         EMGiftiz.attach(this);
     }

@@ -40,8 +40,8 @@ public class AdMobclixFS implements AdFSInterface
                     new Runnable() { 
                         public void run() {
                             _Ad = new MobclixFullScreenAdView(_Activity);
-                            _Ad.addMobclixAdViewListener(new FSListerner());                            
-                            // The result arrives later through FSListerner, not before preload
+                            _Ad.addMobclixAdViewListener(new FSListener());                            
+                            // The result arrives later through FSListener, not before preload
                             // returns.
                             _Ad.requestAd(); 
                         }
@@ -63,7 +63,7 @@ public class AdMobclixFS implements AdFSInterface
          }
     }
 
-    private class FSListerner implements MobclixFullScreenAdViewListener {
+    private class FSListener implements MobclixFullScreenAdViewListener {
 
         public void onFinishLoad(MobclixFullScreenAdView mobclixFullScreenAdView) {
             Log.i(TAG, "Mobclix Interstitial preloaded");

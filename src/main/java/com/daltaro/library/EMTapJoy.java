@@ -28,13 +28,13 @@ public class EMTapJoy {
     private static Point mScreenSize;
     private static LinearLayout mAdLayout;
     private static boolean sBannerVisible = false;
-    private static boolean sInitalized = false;
+    private static boolean sInitialized = false;
 
     /**
      * Stores the activity used by every other call. The layout argument is not read.
      */
-    public static void attach(RootActivity rootActibity, int layout) {
-        sActivity = rootActibity;
+    public static void attach(RootActivity rootActivity, int layout) {
+        sActivity = rootActivity;
     }
 
     /* status:
@@ -56,7 +56,7 @@ public class EMTapJoy {
             return;
         }
 
-        if(sInitalized) {
+        if(sInitialized) {
             Log.e(TAG, "Tapjoy already initialized");
             return;
         }
@@ -66,7 +66,7 @@ public class EMTapJoy {
         connectFlags.put("enable_logging", "false");
         TapjoyConnect.requestTapjoyConnect(sActivity, appId, appKey, connectFlags);
 
-        sInitalized = true;
+        sInitialized = true;
         Log.d(TAG, "Tapjoy initialized appId: " + appId);
     }
 

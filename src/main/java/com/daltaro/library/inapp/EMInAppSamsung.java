@@ -43,7 +43,7 @@ public class EMInAppSamsung implements PlasmaListener {
 		requestIsBillingSupported();
 	}
 
-	public static void addSamungId(String id, String sid) {
+	public static void addSamsungId(String id, String sid) {
 		SamsungId samsungId = new SamsungId(id, sid);
 		sInstance._SamsungIds.add(samsungId);
 	}	
