@@ -111,13 +111,13 @@ JNIEXPORT void JNICALL Java_com_daltaro_library_RootActivity_nativeReloadStep2(J
 { say(env, "RootActivity.nativeReloadStep2()"); }
 
 JNIEXPORT void JNICALL Java_com_daltaro_library_RootActivity_nativeEnvJ2C(JNIEnv *env, jclass c,
-        jstring model, jstring version, jstring lang)
+        jstring internalPath, jstring externalPath, jstring apkPath)
 {
-    const char *m = str(env, model), *v = str(env, version), *l = str(env, lang);
-    sayf(env, "RootActivity.nativeEnvJ2C(%s, %s, %s)", m, v, l);
-    unstr(env, model, m);
-    unstr(env, version, v);
-    unstr(env, lang, l);
+    const char *i = str(env, internalPath), *e = str(env, externalPath), *a = str(env, apkPath);
+    sayf(env, "RootActivity.nativeEnvJ2C(%s, %s, %s)", i, e, a);
+    unstr(env, internalPath, i);
+    unstr(env, externalPath, e);
+    unstr(env, apkPath, a);
 }
 
 JNIEXPORT void JNICALL Java_com_daltaro_library_RootActivity_nativeOnPause(JNIEnv *env, jclass c)
@@ -146,9 +146,9 @@ JNIEXPORT void JNICALL Java_com_daltaro_library_RootActivity_nativeSendInputText
 }
 
 JNIEXPORT jboolean JNICALL Java_com_daltaro_library_RootActivity_nativeOnSurfaceCreated(JNIEnv *env, jclass c,
-        jfloat density, jint hasExpo, jboolean isFull, jboolean exportMode)
+        jfloat density, jint glVersion, jboolean isFull, jboolean isLowPhone)
 {
-    sayf(env, "RootActivity.nativeOnSurfaceCreated(%.2f, %d, %s, %s)", density, hasExpo, TF(isFull), TF(exportMode));
+    sayf(env, "RootActivity.nativeOnSurfaceCreated(%.2f, %d, %s, %s)", density, glVersion, TF(isFull), TF(isLowPhone));
     return JNI_TRUE;
 }
 

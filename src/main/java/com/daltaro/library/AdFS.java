@@ -47,9 +47,9 @@ public class AdFS extends Thread
      * Does nothing before attach. Call it once per attach: Thread.start on a thread that has
      * already started throws IllegalThreadStateException.
      */
-    public static void init(String mand, float percent, String mand2) {
+    public static void init(String primary, float percent, String secondary) {
         if (sInstance != null) {
-            sInstance.initTo(mand, percent, mand2);
+            sInstance.initTo(primary, percent, secondary);
             sInstance.start();
         }
     }
@@ -111,16 +111,16 @@ public class AdFS extends Thread
      * must equal "mobclix", "applovin" or "flurry" exactly. Any other name leaves that slot null,
      * and Tapjoy is used in its place.
      */
-    void initTo(String mand, float percent, String mand2) {
+    void initTo(String primary, float percent, String secondary) {
         _Percent = percent;
         
-        if (mand.compareTo("mobclix") == 0) {
+        if (primary.compareTo("mobclix") == 0) {
             Log.i(TAG, "Primary is Mobclix");
             _Primary = _Mobclix;
-        } else if (mand.compareTo("applovin") == 0) {
+        } else if (primary.compareTo("applovin") == 0) {
             Log.i(TAG, "Primary is Applovin");
             _Primary = _Applovin;
-        } else if (mand.compareTo("flurry") == 0) {
+        } else if (primary.compareTo("flurry") == 0) {
             Log.i(TAG, "Primary is flurry");
             _Primary = _Flurry;
         } else { 
@@ -128,12 +128,12 @@ public class AdFS extends Thread
             _Primary = null;
         }
         
-        if (mand2.compareTo("mobclix") == 0) {
+        if (secondary.compareTo("mobclix") == 0) {
             _Secondary = _Mobclix;
-        } else if (mand2.compareTo("applovin") == 0) {
+        } else if (secondary.compareTo("applovin") == 0) {
             Log.i(TAG, "Secondary is applovin");    
             _Secondary = _Applovin;
-        } else if (mand2.compareTo("flurry") == 0) {
+        } else if (secondary.compareTo("flurry") == 0) {
             Log.i(TAG, "Secondary is flurry");
             _Secondary = _Flurry;
         } else { 

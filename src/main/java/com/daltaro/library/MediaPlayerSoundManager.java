@@ -14,13 +14,13 @@ public class MediaPlayerSoundManager implements SoundPoolInterface  {
     private static final String TAG = "daltaro-lib";
 
     private MediaPlayerPool pool;
-    private RootActivity sActivity;
+    private RootActivity mActivity;
     private ArrayList<AssetFileDescriptor> mAFDs;
     private ArrayList<String> mFilePaths;
     SoundPool.OnLoadCompleteListener mListener;
 
     public MediaPlayerSoundManager(RootActivity activity, int maxStreams, int streamType, int srcQuality) {
-        sActivity = activity;
+        mActivity = activity;
         pool = new MediaPlayerPool(activity, streamType, maxStreams);
         mAFDs = new ArrayList<AssetFileDescriptor>();
         mFilePaths = new ArrayList<String>();

@@ -35,14 +35,14 @@ public abstract class RootActivity extends Activity {
     public static native void nativeBetweenStep1AndStep2();
     public static native void nativeReloadStep1();
     public static native void nativeReloadStep2();
-    public static native void nativeEnvJ2C(String mModel, String mVersion, String mLang);
+    public static native void nativeEnvJ2C(String internalPath, String externalPath, String apkPath);
     public static native void nativeOnPause();
     public static native void nativeRootActivityOnPause();
     public static native void nativeRootActivityOnResume();
     public static native void nativeDrawIteration();
     public static native boolean nativeHasGoodOrientation();
     public static native void nativeSendInputText(String text);
-    public static native boolean nativeOnSurfaceCreated(float screenDensity, int has_expo, boolean isFullVersion, boolean exportMode);
+    public static native boolean nativeOnSurfaceCreated(float screenDensity, int glVersion, boolean isFullVersion, boolean isLowPhone);
     public static native void nativeOnSurfaceChanged(int width, int height);
     public static native void nativeOnSurfaceDestroyed();
 
