@@ -527,7 +527,7 @@ public class Basketball2Activity extends RootActivity {
 	 */
 	public static boolean isNetworkAvailable() {
 
-		ConnectivityManager cm = (ConnectivityManager) RootActivity.sActivity.getSystemService(RootActivity.sActivity.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) RootActivity.sActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 
 		// No active network yields null, reported as unavailable.
@@ -546,10 +546,6 @@ public class Basketball2Activity extends RootActivity {
 		// mGLView.onResume().
 		if (mFirstTime && mMode == 0) {
 			mFirstTime = false;
-
-			EMGLView view = (EMGLView) findViewById(R.id.EMGLView);
-			int mWidth = view.mWidth;
-			int mHeight = view.mHeight;
 
 			mGLView.initialize(this);
 		}

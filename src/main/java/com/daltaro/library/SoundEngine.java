@@ -55,12 +55,12 @@ public class SoundEngine {
         sSoundPool = null;
         
         try {
-            JavaSoundPool soundPool = new JavaSoundPool(MAX_STREAMS, 3, 0);
+            JavaSoundPool soundPool = new JavaSoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
             soundPool.setCompleteListener();
             sSoundPool = soundPool;
             Log.i(TAG, "Using Standard Java SoundPool");
         } catch(NoClassDefFoundError e) {
-            sSoundPool = new MediaPlayerSoundManager(sActivity, MAX_STREAMS, 3, 0);
+            sSoundPool = new MediaPlayerSoundManager(sActivity, MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
             Log.i(TAG, "Using Old Java 2.1 SoundPool");
         }
 
@@ -131,10 +131,6 @@ public class SoundEngine {
         if(sSoundPool == null) {
             Log.e(TAG, "Please call init before loadSound");
         } else if(sActive) {
-            AudioManager mgr = (AudioManager)sActivity.getSystemService(Context.AUDIO_SERVICE);
-            float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-            float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            float volume = streamVolumeCurrent / streamVolumeMax;
             streamId = sSoundPool.play(sound, leftVolume, rightVolume, 1, loop, rate);
         }
 
